@@ -1,0 +1,23 @@
+package tr.cylenex.treebreaker;
+
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ModConfig;
+
+import tr.cylenex.treebreaker.config.TreeBreakerConfig;
+
+/** TreeBreaker entry point. */
+@Mod(TreeBreakerMod.MOD_ID)
+public final class TreeBreakerMod {
+
+    /**
+     * Config file name and event subscriber are keyed by this id; changing it orphans existing
+     * config files.
+     */
+    public static final String MOD_ID = "treebreaker";
+
+    public TreeBreakerMod() {
+        ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, TreeBreakerConfig.SPEC,
+                MOD_ID + "-forge.toml");
+    }
+}
