@@ -1,13 +1,10 @@
 package tr.cylenex.treebreaker;
 
 import net.minecraftforge.fml.ModLoadingContext;
-import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.config.ModConfig;
 
 import tr.cylenex.treebreaker.config.TreeBreakerConfig;
 
-/** TreeBreaker entry point. */
-@Mod(TreeBreakerMod.MOD_ID)
 public final class TreeBreakerMod {
 
     /**

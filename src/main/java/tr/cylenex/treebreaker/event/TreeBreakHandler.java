@@ -19,13 +19,9 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
 
-import tr.cylenex.treebreaker.TreeBreakerMod;
 import tr.cylenex.treebreaker.config.TreeBreakerConfig;
 
-/** Server-side Forge event handler. */
-@Mod.EventBusSubscriber(modid = TreeBreakerMod.MOD_ID)
 public final class TreeBreakHandler {
 
     // Radius around each log that is checked for leaves before felling.
