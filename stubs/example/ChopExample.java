@@ -41,7 +41,7 @@ public final class ChopExample {
         ServerLevel level = new ServerLevel(server, -64, 320);
         plantTree(level);
         ServerPlayer player = new ServerPlayer(level);
-        player.m_150109_().hotbar[0] = new ItemStack(new AxeItem("iron_axe"), 250);
+        player.m_150109_().hotbar[0] = new ItemStack(new AxeItem(), 250);
         print("Before", level, player);
         player.f_8941_.m_9280_(new BlockPos(0, 1, 0));
         server.tick();

@@ -6,7 +6,7 @@ import java.util.Set;
 import net.minecraft.tags.ItemTags;
 
 public class AxeItem extends Item {
-    public AxeItem(String name) {
-        super(name, Set.of(ItemTags.f_271207_));
+    public AxeItem() {
+        super(Set.of(ItemTags.f_271207_));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's (Minecraft's) Item: an item's name and item tags.
+// Stand-in for the game's (Minecraft's) Item: an item's item tags.
 package net.minecraft.world.item;
 
 import java.util.Set;
@@ -6,20 +6,13 @@ import java.util.Set;
 import net.minecraft.tags.TagKey;
 
 public class Item {
-    private final String name;
     private final Set<TagKey> tags;
 
-    public Item(String name, Set<TagKey> tags) {
-        this.name = name;
+    public Item(Set<TagKey> tags) {
         this.tags = tags;
     }
 
     boolean isIn(TagKey tag) {
         return tags.contains(tag);
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

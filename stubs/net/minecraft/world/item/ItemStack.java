@@ -7,7 +7,7 @@ import java.util.Set;
 import net.minecraft.tags.TagKey;
 
 public final class ItemStack {
-    private static final Item AIR = new Item("air", Set.of());
+    private static final Item AIR = new Item(Set.of());
 
     private final Item item;
     private int usesLeft;

@@ -22,6 +22,7 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.AxeItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.ModLoader;
@@ -50,7 +51,7 @@ class TreeFellingTest {
         level = new ServerLevel(server, -64, 320);
         ChopExample.plantTree(level);
         player = new ServerPlayer(level);
-        player.m_150109_().hotbar[0] = new ItemStack(new AxeItem("iron_axe"), 250);
+        player.m_150109_().hotbar[0] = new ItemStack(new AxeItem(), 250);
     }
 
     private void chop(BlockPos pos) {
@@ -91,7 +92,7 @@ class TreeFellingTest {
     @Test
     void aToolThatIsNoAxeBreaksOneLog() throws Exception {
         start();
-        player.m_150109_().hotbar[0] = new ItemStack(new Item("stick", Set.of()), 64);
+        player.m_150109_().hotbar[0] = new ItemStack(new Item(Set.of()), 64);
         chop(ORIGIN);
         assertOnlyTheBrokenLogFell();
     }
@@ -103,7 +104,7 @@ class TreeFellingTest {
         level.setBlock(at(8, 2, 8), ChopExample.NATURAL_LEAVES);
         chop(at(8, 1, 8));
         assertEquals(ChopExample.NATURAL_LEAVES, level.m_8055_(at(8, 2, 8)));
-        assertTrue(level.m_8055_(at(8, 1, 8)) != ChopExample.LOG);
+        assertEquals(BlockState.AIR, level.m_8055_(at(8, 1, 8)));
     }
 
     @Test
@@ -197,7 +198,7 @@ class TreeFellingTest {
     @Test
     void switchingSlotsStopsTheChain() throws Exception {
         start();
-        player.m_150109_().hotbar[1] = new ItemStack(new AxeItem("iron_axe"), 250);
+        player.m_150109_().hotbar[1] = new ItemStack(new AxeItem(), 250);
         player.f_8941_.m_9280_(ORIGIN);
         player.m_150109_().f_35977_ = 1;
         server.tick();
@@ -225,7 +226,7 @@ class TreeFellingTest {
     @Test
     void anAxeThatWearsOutStopsTheChainWithTheTopFallen() throws Exception {
         start();
-        player.m_150109_().hotbar[0] = new ItemStack(new AxeItem("iron_axe"), 3);
+        player.m_150109_().hotbar[0] = new ItemStack(new AxeItem(), 3);
         chop(ORIGIN);
         assertEquals(Set.of(at(0, 2, 0), at(0, 3, 0), at(0, 4, 0)), standing(BlockTags.f_13106_));
         assertTrue(player.m_21205_().isEmpty());
