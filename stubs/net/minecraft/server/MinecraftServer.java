@@ -1,28 +1,24 @@
-// Stand-in for the game's (Minecraft's) server, the host: its game folder, its Forge event bus and
-// the tasks that run on its next tick.
+// Stand-in for the game's (Minecraft's) server, the host: its game folder and the tasks that run on
+// its next tick. A host started anew starts with an empty Forge event bus.
 package net.minecraft.server;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.common.MinecraftForge;
 
 public class MinecraftServer {
     private final Path gameDirectory;
-    private final EventBus eventBus = new EventBus();
     private final List<Runnable> tasks = new ArrayList<>();
 
     public MinecraftServer(Path gameDirectory) {
         this.gameDirectory = gameDirectory;
+        MinecraftForge.EVENT_BUS.clear();
     }
 
     public Path gameDirectory() {
         return gameDirectory;
-    }
-
-    public EventBus eventBus() {
-        return eventBus;
     }
 
     public void execute(Runnable task) {

@@ -23,6 +23,10 @@ public final class EventBus {
         handlers.sort(Comparator.comparing(method -> method.getAnnotation(SubscribeEvent.class).priority()));
     }
 
+    public void clear() {
+        handlers.clear();
+    }
+
     /** Returns whether a handler cancelled the event. */
     public boolean post(Event event) {
         for (Method handler : handlers) {

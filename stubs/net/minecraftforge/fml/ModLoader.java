@@ -1,6 +1,6 @@
 // Stand-in for Forge's mod loader, the host's part: reads a mod jar's META-INF/mods.toml,
-// constructs the @Mod class of each mod id in it and puts the mod's FORGE-bus subscribers on the
-// server's event bus.
+// constructs the @Mod class of each mod id in it and puts the mod's FORGE-bus subscribers on
+// MinecraftForge.EVENT_BUS.
 package net.minecraftforge.fml;
 
 import java.io.IOException;
@@ -19,6 +19,7 @@ import com.electronwill.nightconfig.core.file.FileNotFoundAction;
 import com.electronwill.nightconfig.toml.TomlParser;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
@@ -50,7 +51,7 @@ public final class ModLoader {
                     Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
                     if (subscriber != null && subscriber.modid().equals(modId)
                             && subscriber.bus() == Mod.EventBusSubscriber.Bus.FORGE) {
-                        server.eventBus().register(type);
+                        MinecraftForge.EVENT_BUS.register(type);
                     }
                 }
             }

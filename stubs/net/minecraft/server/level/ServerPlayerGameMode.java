@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
 
 public final class ServerPlayerGameMode {
@@ -20,7 +21,7 @@ public final class ServerPlayerGameMode {
         ServerLevel level = player.m_9236_();
         BlockState state = level.m_8055_(pos);
         if (state == BlockState.AIR
-                || level.m_7654_().eventBus().post(new BlockEvent.BreakEvent(level, pos, state, player))) {
+                || MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player))) {
             return false;
         }
         level.m_46953_(pos, true, player);

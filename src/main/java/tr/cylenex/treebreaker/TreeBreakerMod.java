@@ -8,8 +8,7 @@ import tr.cylenex.treebreaker.config.TreeBreakerConfig;
 public final class TreeBreakerMod {
 
     /**
-     * Config file name and event subscriber are keyed by this id; changing it orphans existing
-     * config files.
+     * The config file name is keyed by this id; changing it orphans existing config files.
      */
     public static final String MOD_ID = "treebreaker";
 

@@ -23,6 +23,7 @@ import net.minecraft.world.item.AxeItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.ModLoader;
@@ -132,9 +133,28 @@ class TreeFellingTest {
     @Test
     void aBreakThatAnotherHandlerCancelledFellsNothing() throws Exception {
         start();
-        server.eventBus().register(CancelsEveryBreak.class);
+        MinecraftForge.EVENT_BUS.register(CancelsEveryBreak.class);
         chop(ORIGIN);
         assertEquals(6, standing(BlockTags.f_13106_).size());
+        assertEquals(5, standing(BlockTags.f_13035_).size());
+    }
+
+    /** Another mod's protected area that holds the canopy. */
+    public static final class ProtectsLeaves {
+        @SubscribeEvent
+        public static void cancel(BlockEvent.BreakEvent event) {
+            if (event.getState().m_204336_(BlockTags.f_13035_)) {
+                event.setCanceled(true);
+            }
+        }
+    }
+
+    @Test
+    void leavesWhoseBreakAnotherHandlerCancelsStay() throws Exception {
+        start();
+        MinecraftForge.EVENT_BUS.register(ProtectsLeaves.class);
+        chop(ORIGIN);
+        assertEquals(Set.of(), standing(BlockTags.f_13106_));
         assertEquals(5, standing(BlockTags.f_13035_).size());
     }
 

@@ -16,6 +16,7 @@ import net.minecraft.tags.ItemTags;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -111,7 +112,10 @@ public final class TreeBreakHandler {
 
             if (KokKiranConfig.BREAK_LEAVES.get()) {
                 for (BlockPos pos : leaves) {
-                    if (isBreakableLeaf(level.m_8055_(pos))) {
+                    BlockState leaf = level.m_8055_(pos);
+                    // The break event is posted first, so protection handlers can keep the leaf.
+                    if (isBreakableLeaf(leaf)
+                            && !MinecraftForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, leaf, player))) {
                         level.m_46953_(pos, true, player);
                     }
                 }

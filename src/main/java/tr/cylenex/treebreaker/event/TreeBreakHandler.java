@@ -16,6 +16,7 @@ import net.minecraft.world.item.AxeItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.level.BlockEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -120,7 +121,11 @@ public final class TreeBreakHandler {
 
             if (TreeBreakerConfig.BREAK_LEAVES.get()) {
                 for (BlockPos pos : leaves) {
-                    if (isBreakableLeaf(level.m_8055_(pos))) {
+                    BlockState leaf = level.m_8055_(pos);
+                    // The break event is posted first, so protection and permission handlers can
+                    // keep the leaf.
+                    if (isBreakableLeaf(leaf) && !MinecraftForge.EVENT_BUS.post(
+                            new BlockEvent.BreakEvent(level, pos, leaf, player))) {
                         level.m_46953_(pos, true, player);
                     }
                 }
